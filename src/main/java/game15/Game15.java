@@ -407,9 +407,9 @@ public class Game15 extends JPanel {
         score = 0;
         // Shuffles only with legal moves from the solved state, so every mix can be solved. A move
         // that hits the edge does nothing and does not count, so the loop runs until MIX moves
-        // have really been made.
+        // have really been made, and on while the board is still solved.
         while (true) {
-            if (score < MIX) {
+            if (score < MIX || isEnd()) {
                 // Rounding a value in 0..3 makes 0 and 3 half as likely as 1 and 2.
                 switch (Math.round((float) (Math.random() * 3))) {
                     case 0:
