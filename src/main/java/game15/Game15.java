@@ -38,6 +38,10 @@ public class Game15 extends JPanel {
      */
     private int score;
     /**
+     * Статистика текущей игры уже отправлена
+     */
+    private boolean statSent;
+    /**
      * Простая константа для перемешивания фишек
      */
     private final int MIX = 2000;
@@ -183,9 +187,10 @@ public class Game15 extends JPanel {
             @Override
             public void keyReleased(KeyEvent e) {
                 if (start) {
-                    // The statistic is sent only at the moment the counter reads exactly 4, which
-                    // is once per game unless 4 is reached again later.
-                    if (score == 4) {
+                    // The statistic is sent once per game, on the first key released while the
+                    // counter reads exactly 4.
+                    if (score == 4 && !statSent) {
+                        statSent = true;
                         Game15Applet.sendStat(Game15Applet.gameName, 1);
                     }
                     switch (e.getKeyCode()) {
@@ -405,6 +410,7 @@ public class Game15 extends JPanel {
         emptyI = gameFieldSize - 1;
         emptyJ = gameFieldSize - 1;
         score = 0;
+        statSent = false;
         // Shuffles only with legal moves from the solved state, so every mix can be solved. A move
         // that hits the edge does nothing and does not count, so the loop runs until MIX moves
         // have really been made, and on while the board is still solved.
