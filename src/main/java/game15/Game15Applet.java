@@ -55,6 +55,10 @@ public class Game15Applet extends JApplet {
      * Медиа трекер
      */
     static MediaTracker tracker;
+    /**
+     * Поток контроллера игры
+     */
+    private Thread gameThread;
 
     @Override
     public void init() {
@@ -89,7 +93,7 @@ public class Game15Applet extends JApplet {
         gameController = new GameController(game);
         // A daemon thread so the controller loop never keeps the JVM alive. The first game is
         // started through the controller, not directly.
-        Thread gameThread = new Thread(gameController);
+        gameThread = new Thread(gameController);
         gameThread.setDaemon(true);
         gameThread.start();
         gameController.setStartGame(true);
@@ -99,5 +103,10 @@ public class Game15Applet extends JApplet {
     public void start() {
         game.requestFocusInWindow();
         gameController.requestFocus = true;
+    }
+
+    @Override
+    public void destroy() {
+        gameThread.interrupt();
     }
 }

@@ -7,8 +7,8 @@ package game15;
 class GameController implements Runnable {
 
     private Game15 game;
-    private boolean startGame = false;
-    public boolean requestFocus = false;
+    private volatile boolean startGame = false;
+    public volatile boolean requestFocus = false;
 
     GameController(Game15 g) {
         game = g;
@@ -42,6 +42,8 @@ class GameController implements Runnable {
                 Thread.sleep(100);
 
             } catch (InterruptedException ex) {
+                // The applet is destroyed.
+                return;
             }
 
 
