@@ -432,7 +432,7 @@ public class Game15 extends JPanel {
                         break;
                 }
                 scoreStatus.setText(String.valueOf(score));
-            } else if (!isEnd()) {
+            } else {
                 // The shuffle moves were counted through score, so the counter is reset before the
                 // player's first move.
                 score = 0;
