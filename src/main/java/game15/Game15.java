@@ -109,7 +109,7 @@ public class Game15 extends JPanel {
     /**
      * Диалог информирующий пользователя о завершении игры
      */
-    private ImgDialog dag;
+    private ImgDialog dlg;
     /**
      *Отображение текущего счета игры 
      */
@@ -144,7 +144,7 @@ public class Game15 extends JPanel {
         setFont(new Font("Sans", Font.BOLD, 12));
         frm = new ImgFrame(img, resourceBundle.getString("fullImage"));
         frm.setGame(this);
-        dag = new ImgDialog(frm, resourceBundle.getString("victory"));
+        dlg = new ImgDialog(frm, resourceBundle.getString("victory"));
         scoreStatus.setSize(60, 20);
         scoreStatus.setMinimumSize(scoreStatus.getSize());
         scoreStatus.setMaximumSize(scoreStatus.getSize());
@@ -201,7 +201,7 @@ public class Game15 extends JPanel {
                             // the full image and the victory dialog and stops input.
                             if (isEnd()) {
                                 frm.setVisible(true);
-                                dag.setVisible(true);
+                                dlg.setVisible(true);
                                 stop();
                             }
                             break;
@@ -209,7 +209,7 @@ public class Game15 extends JPanel {
                             goRight();
                             if (isEnd()) {
                                 frm.setVisible(true);
-                                dag.setVisible(true);
+                                dlg.setVisible(true);
                                 stop();
                             }
                             break;
@@ -217,7 +217,7 @@ public class Game15 extends JPanel {
                             goUp();
                             if (isEnd()) {
                                 frm.setVisible(true);
-                                dag.setVisible(true);
+                                dlg.setVisible(true);
                                 stop();
                             }
                             break;
@@ -225,7 +225,7 @@ public class Game15 extends JPanel {
                             goDown();
                             if (isEnd()) {
                                 frm.setVisible(true);
-                                dag.setVisible(true);
+                                dlg.setVisible(true);
                                 stop();
                             }
                             break;
