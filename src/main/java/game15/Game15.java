@@ -285,7 +285,7 @@ public class Game15 extends JPanel {
                     oldSize = gameFieldSize;
                     // The value can only be one of the listed choices, which keeps the size within
                     // 3..maxSize so it fits the arrays sized maxSize.
-                    gameFieldSize = new Integer(s);
+                    gameFieldSize = Integer.parseInt(s);
                     // Choosing the current size again does not restart the game.
                     if (gameFieldSize != oldSize) {
                         Game15Applet.gameController.setStartGame(true);
